@@ -30,8 +30,8 @@ public class StartFragment extends BaseFragment implements InteractiveImageView.
         startBtn = (InteractiveImageView)view.findViewById(R.id.start);
         startBtn.setOnClickListener(this);
 
-        moreGamesBtn.startAnimation(animStartBtn);
-        startBtn.startAnimation(animMoreBtn);
+        moreGamesBtn.startAnimation(animMoreBtn);
+        startBtn.startAnimation(animStartBtn);
     }
 
     @Override
