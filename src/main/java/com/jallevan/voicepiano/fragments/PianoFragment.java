@@ -259,31 +259,31 @@ public class PianoFragment extends InterstitialFragment implements View.OnTouchL
 
         // The action index is only used for DOWN/UP events, where it names the pointer that
         // changed.
-        final int id = event.getActionIndex();
+        final int actionIndex = event.getActionIndex();
         final int action = event.getActionMasked();
         final int pointerCount = event.getPointerCount();
         float x, y;
 
-        int thisKeyId;
+        int thisKeyIndex;
         switch (action) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_POINTER_DOWN:
-                x = event.getX(id);
-                y = event.getY(id);
-                thisKeyId = getKeyIndex(x0 + x, y0 + y);
+                x = event.getX(actionIndex);
+                y = event.getY(actionIndex);
+                thisKeyIndex = getKeyIndex(x0 + x, y0 + y);
                 // The state check prevents a second finger from retriggering a key that is already
                 // held.
-                if (thisKeyId != -1 && !keysStates[thisKeyId]) {
-                    pressKey(thisKeyId);
-                    keysStates[thisKeyId] = true;
+                if (thisKeyIndex != -1 && !keysStates[thisKeyIndex]) {
+                    pressKey(thisKeyIndex);
+                    keysStates[thisKeyIndex] = true;
                 }
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
-                x = event.getX(id);
-                y = event.getY(id);
-                thisKeyId = getKeyIndex(x0 + x, y0 + y);
-                if(thisKeyId != -1) {
+                x = event.getX(actionIndex);
+                y = event.getY(actionIndex);
+                thisKeyIndex = getKeyIndex(x0 + x, y0 + y);
+                if(thisKeyIndex != -1) {
                     // release only if no other finger is still on this key
                     int fingersOnThisView = 0;
                     // During an UP event the pointer count still includes the lifting finger, so a
@@ -291,13 +291,13 @@ public class PianoFragment extends InterstitialFragment implements View.OnTouchL
                     for(int i = 0; i < pointerCount; i++) {
                         float xi = event.getX(i);
                         float yi = event.getY(i);
-                        if(getKeyIndex(x0 + xi, y0 + yi) == thisKeyId) {
+                        if(getKeyIndex(x0 + xi, y0 + yi) == thisKeyIndex) {
                             fingersOnThisView += 1;
                         }
                     }
                     if(fingersOnThisView == 1){
-                        keysStates[thisKeyId] = false;
-                        releaseKey(thisKeyId);
+                        keysStates[thisKeyIndex] = false;
+                        releaseKey(thisKeyIndex);
                     }
                 }
                 break;
@@ -312,9 +312,9 @@ public class PianoFragment extends InterstitialFragment implements View.OnTouchL
                     x = event.getX(i);
                     y = event.getY(i);
 
-                    int keyId = getKeyIndex(x0 + x, y0 + y);
-                    if(keyId != - 1)
-                        keysStatesNew[keyId] = true;
+                    int keyIndex = getKeyIndex(x0 + x, y0 + y);
+                    if(keyIndex != - 1)
+                        keysStatesNew[keyIndex] = true;
 
                 }
 
