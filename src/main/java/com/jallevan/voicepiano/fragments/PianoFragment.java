@@ -164,8 +164,7 @@ public class PianoFragment extends InterstitialFragment implements View.OnTouchL
 
         // Runs on every layout pass, so x0/y0 always hold the touch view's current screen origin
         // for converting event coordinates.
-        ViewTreeObserver vto = touch.getViewTreeObserver();
-        vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        touch.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 int[] location = new int[2];
@@ -353,8 +352,7 @@ public class PianoFragment extends InterstitialFragment implements View.OnTouchL
 
     @Override
     public void onClick(final View v) {
-        int id = v.getId();
-        switch (id){
+        switch (v.getId()){
             case R.id.rec_dialog_open:
                 recDialog.setVisibility(View.VISIBLE);
                 pianoView.setVisibility(View.INVISIBLE);
