@@ -26,11 +26,12 @@ public class Utils {
     /** Copies each asset file into the external files folder, skipping names that aren't files. */
     public static void copyAssets(final Context context){
         AssetManager assets = context.getAssets();
+        File dir = context.getExternalFilesDir(null);
         byte[] buffer = new byte[8192];
         try {
             for (String name : assets.list("")) {
                 try (InputStream in = assets.open(name);
-                     OutputStream out = new FileOutputStream(new File(context.getExternalFilesDir(null), name))) {
+                     OutputStream out = new FileOutputStream(new File(dir, name))) {
                     int read;
                     while ((read = in.read(buffer)) != -1) {
                         out.write(buffer, 0, read);
